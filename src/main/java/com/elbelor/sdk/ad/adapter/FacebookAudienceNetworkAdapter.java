@@ -183,7 +183,7 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
         // Any entry, whether still loading or already loaded, blocks a new cache request rather
         // than being replaced.
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
-            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(placement, com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCachedInterstitialExists);
+            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCachedInterstitialExists);
         } else {
             final InterstitialAd interstitialAd = new InterstitialAd(context, placement);
             interstitialAdMap.put(originalPlacement, interstitialAd);

@@ -182,7 +182,7 @@ class GoogleAdXAdapter extends AdAdapter {
         // Any entry, whether loading or loaded, blocks a new cache request rather than being
         // replaced.
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
-            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(placement, com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCachedInterstitialExists);
+            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCachedInterstitialExists);
         } else {
             final InterstitialAd interstitialAd = new InterstitialAd(context);
             interstitialAdMap.put(originalPlacement, interstitialAd);
