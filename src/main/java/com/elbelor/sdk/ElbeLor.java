@@ -91,6 +91,7 @@ public class ElbeLor {
     public void openInterstitial(Activity activity, String placement) {
         PassbackController passbackController = createPassbackController(placement, null);
         if (hasCachedInterstitial(placement)) {
+            // The holding adapter finds its loaded ad by the item's original placement and shows it.
             AdAdapterSelector.getInstance().getCachedInterstitialAdapter(placement).openInterstitial(activity, passbackController.next(), passbackController);
         } else {
             passbackController.openInterstitial(activity);
