@@ -117,6 +117,14 @@ public class BannerTest {
         }
     }
 
+    @Test
+    public void facebookBannerOfUnknownDimensionReleasesContext() throws InterruptedException {
+        Activity activity = newActivity();
+        PassbackItem item = new PassbackItem(FACEBOOK, "unit", false);
+        assertEquals(0, load(activity, "unknown-dimension", new AdDimension(728, 90), item).getChildCount());
+        shown(load(activity, "known-dimension", AdDimension.BANNER, item));
+    }
+
     private AdSize googleSize(AdDimension dimension, PassbackItem item) throws InterruptedException {
         VPAdView vpAdView = load(newActivity(), "size-google", dimension, item);
         return ((com.google.android.gms.ads.AdView) shown(vpAdView)).getAdSize();

@@ -300,7 +300,8 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
     private void requestAdUiThread(@NonNull final AdRequestOptions options, final PassbackItem currentItem, @NonNull final AdFlowListener adFlowListener) {
 
         // One banner per Context at a time. A second request while one is held gets noAd without
-        // loading. The hold is released on a load error or when the representer is destroyed.
+        // loading. The hold is released on an unknown dimension, a load error or when the
+        // representer is destroyed.
         if (existsHoldedBannerContext(options.getContext())) {
             adFlowListener.fromUiThread().noAd();
             return;
@@ -317,6 +318,7 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
             adSize = AdSize.RECTANGLE_HEIGHT_250;
         } else {
             /** Unknown dimension */
+            removeHoldedBannerContext(options.getContext());
             adFlowListener.fromUiThread().noAd();
             return;
         }
