@@ -352,7 +352,6 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
             }
         });
 
-        final AdSize size = adSize;
         AdViewRepresenter adViewRepresenter = new AdViewRepresenter() {
 
             // Weak so the representer does not keep the view alive. If the view is collected,
@@ -399,12 +398,12 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
 
             @Override
             public int getWidth() {
-                return size.getWidth();
+                return adSize.getWidth();
             }
 
             @Override
             public int getHeight() {
-                return size.getHeight();
+                return adSize.getHeight();
             }
 
             @Override
